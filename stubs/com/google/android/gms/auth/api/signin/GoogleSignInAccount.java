@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount: the account chosen in the picker.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String email;
+
+    GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
