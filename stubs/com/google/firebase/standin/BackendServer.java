@@ -144,6 +144,11 @@ public class BackendServer {
                 c.out = new ObjectOutputStream(new BufferedOutputStream(c.socket.getOutputStream()));
                 c.out.flush();
                 synchronized (this) {
+                    // stop() may have come while this one was accepted
+                    if (serverSocket.isClosed()) {
+                        c.socket.close();
+                        return;
+                    }
                     clients.add(c);
                 }
                 Thread t = new Thread(new Runnable() {

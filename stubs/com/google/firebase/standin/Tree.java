@@ -27,7 +27,7 @@ public class Tree {
     };
 
     static Long number(String key) {
-        if (!key.matches("-?[0-9]{1,10}")) return null;
+        if (!key.matches("-?(0|[1-9][0-9]{0,9})")) return null;
         long n = Long.parseLong(key);
         return n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE ? n : null;
     }
@@ -115,7 +115,7 @@ public class Tree {
         boolean list = true;
         for (String key : map.keySet()) {
             Long n = number(key);
-            if (n == null || n < 0 || key.startsWith("0") && key.length() > 1) {
+            if (n == null || n < 0) {
                 list = false;
                 break;
             }

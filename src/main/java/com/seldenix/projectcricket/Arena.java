@@ -1,16 +1,11 @@
 package com.seldenix.projectcricket;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -19,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -86,13 +80,14 @@ public class Arena extends AppCompatActivity {
     public static ArrayList<Long> bot_specialBtn_time;
     public static ArrayList<Long> bot_strike_my_ball_time;
     public static ArrayList<Long> bot_strike_opp_ball_time;
-    public static int BOT_MY_BALL_LIMIT, BOT_OPP_BALL_LIMIT, BOT_SPECIAL_BTN_LIMIT;
+    public static int BOT_MY_BALL_LIMIT, BOT_OPP_BALL_LIMIT, BOT_SPECIAL_BTN_LIMIT;  //sizes of the bot lists, by the player's wins
 
     final long OUT_ZONE = 10;
     final int MAX_WICKETS = 5;  //a team losing this many is all out
     final int POWERPLAY_TIME = 15;  //last seconds of the match, runs doubled
     final int MIN_TROPHIES = 5;  //trophies at a margin of 0, one more for every 2 runs of margin
     final int BALL_SIZE = 12, ZONE_SIZE = 45;  //per cent of the field height
+    final long FRAME_MS = 20;
     final long END_WAIT = 2000;  //ms after the time is up, so the rival's last balls still arrive
 
     ImageFilterView myCurved, myBorder, myPic, myBallImg, myBox, oppCurved, oppBorder, oppPic, oppBallImg, oppBox;
@@ -108,7 +103,6 @@ public class Arena extends AppCompatActivity {
     int fieldW, fieldH, ballSize, zoneSize;
     long matchStart;
     boolean matchRunning = false, timeUp = false, matchOver = false;
-    CountDownTimer cTimer;
     Handler handler = new Handler();
 
     // Next index to come in each descending list
@@ -119,7 +113,7 @@ public class Arena extends AppCompatActivity {
     HashMap<Long, View> oppBalls = new HashMap<>();
     ArrayList<TextView> zones = new ArrayList<>();
     HashMap<View, String> zoneOwners = new HashMap<>();  //free hit zones score for their team only
-    ArrayList<Animator> animators = new ArrayList<>();
+    HashMap<View, double[]> zoneParams = new HashMap<>();  //start, transition, stable, scale
 
     // Every struck ball of both teams and every time-out, the match as both devices know it
     ArrayList<BallResultToSend> results = new ArrayList<>();
@@ -131,6 +125,7 @@ public class Arena extends AppCompatActivity {
     int myRuns = 0, oppRuns = 0, myWickets = 0, oppWickets = 0;
     long myFreehitLeft, myTimeoutLeft, oppFreehitLeft, oppTimeoutLeft;
     int trophyNumber;
+    int strikeShown = 0;  //the popup hides 800 ms after the last one
     ArrayList<Object> savedStats;
 
     DatabaseReference gameRef;
@@ -337,20 +332,31 @@ public class Arena extends AppCompatActivity {
             gameRef.child(oppTeamNumber).child("Timeouts").addChildEventListener(oppTimeoutsListener);
         }
 
-        cTimer = new CountDownTimer(gameTime * 1000L, 100) {
-            @Override
-            public void onTick(long x) {
-                timeTxt.setText("" + (x + 999) / 1000);
-                Tick();
-            }
+        handler.post(frame);
+    }
 
-            @Override
-            public void onFinish() {
+    /**
+     * Runs every FRAME_MS while the match is on: everything on the field is placed by the match
+     * clock, so the field looks the same whenever a frame comes.
+     */
+    Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            if (!matchRunning) return;
+            long now = Elapsed();
+            if (now >= gameTime * 1000L) {
                 timeTxt.setText("0");
                 TimeUp();
+                return;
             }
-        }.start();
-    }
+            timeTxt.setText("" + (gameTime * 1000L - now + 999) / 1000);
+            Tick(now);
+            for (long n : new ArrayList<>(myBalls.keySet())) MoveBall(myTeamNumber, n, now);
+            for (long n : new ArrayList<>(oppBalls.keySet())) MoveBall(oppTeamNumber, n, now);
+            for (TextView zone : new ArrayList<>(zones)) SizeZone(zone, now);
+            handler.postDelayed(this, FRAME_MS);
+        }
+    };
 
     /**
      * ms since the match started, the clock every list is read against.
@@ -362,8 +368,7 @@ public class Arena extends AppCompatActivity {
     /**
      * Brings in whatever is due: balls, zones and, against a bot, the bot's taps.
      */
-    void Tick() {
-        long now = Elapsed();
+    void Tick(long now) {
         while (nextMyBall >= 0 && myball_times.get(nextMyBall) <= now) {
             LaunchBall(myTeamNumber, nextMyBall);
             nextMyBall--;
@@ -398,55 +403,45 @@ public class Arena extends AppCompatActivity {
     }
 
     /**
-     * Ball n of a team comes out of the pitch at the centre and sweeps its rotation round the
-     * centre while it travels out to the boundary, where it leaves after its duration.
+     * Ball n of a team comes out of the pitch at the centre of the field; MoveBall takes it from
+     * there.
      */
     void LaunchBall(final String team, final long n) {
         // Already struck on the rival's device before it came in here
         if (struckBalls.contains(team + "#" + n)) return;
-        final boolean mine = team.equals(myTeamNumber);
-        int i = (int) n;
-        long duration = (mine ? myball_durations : oppball_durations).get(i);
-        final long rotation = (mine ? myball_rotations : oppball_rotations).get(i);
-        final long sign = (mine ? myball_signs : oppball_signs).get(i) == 1 ? 1 : -1;
-        final long initAngle = (mine ? myball_initangle : oppball_initangle).get(i);
-
-        final ImageFilterView ball = new ImageFilterView(this);
+        boolean mine = team.equals(myTeamNumber);
+        ImageFilterView ball = new ImageFilterView(this);
         ball.setTag(team);
         field.addView(ball, new FrameLayout.LayoutParams(ballSize, ballSize));
         Glide.with(this).load(mine ? myteam.ballsrc : OppBallSrc()).into(ball);
-        ball.setX((fieldW - ballSize) / 2f);
-        ball.setY((fieldH - ballSize) / 2f);
         (mine ? myBalls : oppBalls).put(n, ball);
-
         ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Strike(myTeamNumber, team, n);
             }
         });
+        MoveBall(team, n, Elapsed());
+    }
 
-        ValueAnimator anim = ValueAnimator.ofFloat(0, 1);
-        anim.setDuration(duration);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                double angle = Math.toRadians(initAngle + sign * rotation * f);
-                ball.setX((float) ((fieldW - ballSize) / 2f * (1 + f * Math.cos(angle))));
-                ball.setY((float) ((fieldH - ballSize) / 2f * (1 + f * Math.sin(angle))));
-            }
-        });
-        anim.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                animators.remove(animation);
-                RemoveBall(team, n);
-            }
-        });
-        animators.add(anim);
-        anim.start();
+    /**
+     * Over its duration a ball sweeps its rotation round the field's centre (clockwise or not by
+     * its sign) while it travels out from the centre to the boundary, where it leaves.
+     */
+    void MoveBall(String team, long n, long now) {
+        boolean mine = team.equals(myTeamNumber);
+        int i = (int) n;
+        View ball = (mine ? myBalls : oppBalls).get(n);
+        float f = (float) (now - (mine ? myball_times : oppball_times).get(i)) / (mine ? myball_durations : oppball_durations).get(i);
+        if (f >= 1) {
+            RemoveBall(team, n);
+            return;
+        }
+        long sign = (mine ? myball_signs : oppball_signs).get(i) == 1 ? 1 : -1;
+        double angle = Math.toRadians((mine ? myball_initangle : oppball_initangle).get(i)
+                + sign * (mine ? myball_rotations : oppball_rotations).get(i) * f);
+        ball.setX((float) ((fieldW - ballSize) / 2f * (1 + f * Math.cos(angle))));
+        ball.setY((float) ((fieldH - ballSize) / 2f * (1 + f * Math.sin(angle))));
     }
 
     void RemoveBall(String team, long n) {
@@ -459,8 +454,8 @@ public class Arena extends AppCompatActivity {
      * transition, stays for the stable duration, then shrinks away. owner is null for the
      * match's zones, or the team whose free hit made it.
      */
-    void MakeZone(long runs, double scale, final long transition, final long stable, long X, long Y, String owner) {
-        final TextView zone = new TextView(this);
+    void MakeZone(long runs, double scale, long transition, long stable, long X, long Y, String owner) {
+        TextView zone = new TextView(this);
         zone.setTag(runs);
         zone.setGravity(Gravity.CENTER);
         zone.setTypeface(null, Typeface.BOLD);
@@ -482,38 +477,29 @@ public class Arena extends AppCompatActivity {
         zone.setY(fieldH / 2f + Y * fieldH / 100f - zoneSize / 2f);
         zone.setPivotX(zoneSize / 2f);
         zone.setPivotY(zoneSize / 2f);
-        zone.setScaleX(0);
-        zone.setScaleY(0);
         zones.add(zone);
         if (owner != null) zoneOwners.put(zone, owner);
 
-        final float fullScale = (float) scale;
-        final long total = 2 * transition + stable;
-        ValueAnimator anim = ValueAnimator.ofFloat(0, 1);
-        anim.setDuration(total);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                long t = animation.getCurrentPlayTime();
-                float s = fullScale;
-                if (t < transition) s = fullScale * t / transition;  //growing
-                else if (t > transition + stable) s = fullScale * Math.max(0, total - t) / transition;  //shrinking
-                zone.setScaleX(s);
-                zone.setScaleY(s);
-            }
-        });
-        anim.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                animators.remove(animation);
-                zones.remove(zone);
-                zoneOwners.remove(zone);
-                field.removeView(zone);
-            }
-        });
-        animators.add(anim);
-        anim.start();
+        zoneParams.put(zone, new double[]{Elapsed(), transition, stable, scale});
+        SizeZone(zone, Elapsed());
+    }
+
+    /**
+     * A zone grows over its transition, stays its stable duration, then shrinks away and leaves.
+     */
+    void SizeZone(TextView zone, long now) {
+        double[] p = zoneParams.get(zone);
+        double t = now - p[0], transition = p[1], total = 2 * p[1] + p[2], scale = p[3];
+        if (t >= total) {
+            zones.remove(zone);
+            zoneOwners.remove(zone);
+            zoneParams.remove(zone);
+            field.removeView(zone);
+            return;
+        }
+        float s = (float) (t < transition ? scale * t / transition : t > total - transition ? scale * (total - t) / transition : scale);
+        zone.setScaleX(s);
+        zone.setScaleY(s);
     }
 
     /**
@@ -714,9 +700,14 @@ public class Arena extends AppCompatActivity {
         strikeTxt.setText(text);
         strikeTxt.setTextColor(color);
         strikeTxt.setVisibility(View.VISIBLE);
-        ObjectAnimator fade = ObjectAnimator.ofFloat(strikeTxt, "alpha", 1, 0);
-        fade.setDuration(800);
-        fade.start();
+        strikeShown++;
+        final int shown = strikeShown;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (shown == strikeShown) strikeTxt.setVisibility(View.INVISIBLE);
+            }
+        }, 800);
     }
 
     void ShowCount(ImageFilterView img, long count) {
@@ -743,7 +734,10 @@ public class Arena extends AppCompatActivity {
     void TimeUp() {
         matchRunning = false;
         timeUp = true;
-        for (Animator anim : new ArrayList<>(animators)) anim.cancel();
+        for (long n : new ArrayList<>(myBalls.keySet())) RemoveBall(myTeamNumber, n);
+        for (long n : new ArrayList<>(oppBalls.keySet())) RemoveBall(oppTeamNumber, n);
+        for (TextView zone : zones) field.removeView(zone);
+        zones.clear();
         messageTxt.setText("TIME UP");
         messageTxt.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
@@ -774,7 +768,6 @@ public class Arena extends AppCompatActivity {
         if (matchOver) return;
         matchOver = true;
         matchRunning = false;
-        if (cTimer != null) cTimer.cancel();
         if (!botMatch) {
             gameRef.child(oppTeamNumber).child("Balls").removeEventListener(oppBallsListener);
             gameRef.child(oppTeamNumber).child("Timeouts").removeEventListener(oppTimeoutsListener);
@@ -917,7 +910,6 @@ public class Arena extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (cTimer != null) cTimer.cancel();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

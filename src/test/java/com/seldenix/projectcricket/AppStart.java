@@ -36,7 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         if (!BackendServer.answers()) {
-            BackendServer.start(Integer.parseInt(System.getProperty("backend.port", "8734")));
+            BackendServer.start(BackendServer.portSetting());
         }
         Host host = new Host();
         Task<DocumentSnapshot> bot = MainMenu.db.collection("MinimalUsers").document("0").get(Source.SERVER);
