@@ -55,7 +55,7 @@ public class AppStart {
         int count = 0;
         host.start(StartupScreen.class);
         while (System.currentTimeMillis() < end) {
-            host.run(1000);
+            host.run(250);
             Activity front = host.front();
             if (front == null) break;
             if (front != shown) {

@@ -162,22 +162,24 @@ public class ArenaTest {
     @Test
     public void botMatchScoresTakesWicketsAndSavesTheResult() {
         zones(4, 10);
-        balls(L(46000, 3000, 1000), L(3000, 3000));
+        balls(L(46000, 3000, 3000, 2000), same(6, 3000));
+        Arena.myball_durations.set(3, 2000L);  //ball 3 runs fast to the right, away from the zones
+        Arena.myball_initangle.set(3, 0L);
         bot(L(3500), L(3600), L());
         start(true, true);
 
-        until(1100);  //no zone yet: a tap does nothing, the ball stays
-        tap(a.myBalls.get(2L));
+        until(2600);  //a tap outside the zones does nothing, the ball stays
+        tap(a.myBalls.get(3L));
         assertEquals("0/0", text(R.id.my_score));
-        assertTrue(a.myBalls.containsKey(2L));
-        until(3100);  //my ball in the 4 zone scores and leaves; the rival's in the out zone is a wicket
-        tap(a.myBalls.get(2L));
+        assertTrue(a.myBalls.containsKey(3L));
+        until(3100);  //my ball in the 4 zone scores and leaves
+        tap(a.myBalls.get(1L));
         assertEquals("4/0", text(R.id.my_score));
-        assertFalse(a.myBalls.containsKey(2L));
-        tap(a.oppBalls.get(1L));
-        assertEquals("0/1", text(R.id.opp_score));
-        until(3700);  //the bot strikes its own ball in the 4 zone, then mine in the out zone
-        assertEquals("4/1", text(R.id.opp_score));
+        assertFalse(a.myBalls.containsKey(1L));
+        for (long n = 1; n <= 5; n++) tap(a.oppBalls.get(n));  //the rival's balls in the out zone: wickets
+        assertEquals("0/5", text(R.id.opp_score));
+        until(3700);  //all out: the bot's strike on its own ball in the 4 zone scores nothing; it takes my ball 2
+        assertEquals("0/5", text(R.id.opp_score));
         assertEquals("4/1", text(R.id.my_score));
         until(46100);  //powerplay: runs doubled
         assertEquals(View.VISIBLE, a.findViewById(R.id.powerplay_txt).getVisibility());
@@ -189,25 +191,24 @@ public class ArenaTest {
         Intent result = host.front().getIntent();
         assertEquals(12, result.getIntExtra(MatchResultScreen.MYRUNS, -1));
         assertEquals(1, result.getIntExtra(MatchResultScreen.MY_WICKETS, -1));
-        assertEquals(4, result.getIntExtra(MatchResultScreen.OPPRUNS, -1));
-        assertEquals(1, result.getIntExtra(MatchResultScreen.OPP_WICKETS, -1));
-        assertEquals(9, result.getIntExtra(MatchResultScreen.TROPHYNUMBERS, -1));  //5 + margin 8 / 2
+        assertEquals(0, result.getIntExtra(MatchResultScreen.OPPRUNS, -1));
+        assertEquals(5, result.getIntExtra(MatchResultScreen.OPP_WICKETS, -1));
+        assertEquals(11, result.getIntExtra(MatchResultScreen.TROPHYNUMBERS, -1));  //5 + margin 12 / 2
 
-        // A win by 8, 12/1 against 4/1, after one earlier loss with 20 runs
+        // A win by 12, 12/1 against 0/5, after one earlier loss with 20 runs
         int[][] changes = {{UserDetails.TOTAL_WINS, 1}, {UserDetails.CURR_WIN_STREAK, 1}, {UserDetails.BEST_WIN_STREAK, 1},
-                {UserDetails.HIGHEST_SCORE_RUNS, 12}, {UserDetails.HIGHEST_SCORE_WICKETS, 1}, {UserDetails.BIGGEST_VICTORY_MARGIN, 8},
-                {UserDetails.TOTAL_RUNS, 32}, {UserDetails.TOTAL_WICKETS, 1}, {UserDetails.TOTAL_RUNS_GIVEN, 4},
-                {UserDetails.TOTAL_WICKETS_TAKEN, 1}, {UserDetails.AVG_RUNS_MATCH, 16}, {UserDetails.AVG_WICKETS_MATCH, 5},
-                {UserDetails.AVG_RUNS_GIVEN_MATCH, 2}, {UserDetails.AVG_WICKETS_TAKEN_MATCH, 5},
-                {UserDetails.TOTAL_POINTS, 109}, {UserDetails.TOTAL_KKR_PTS, 59}};
+                {UserDetails.HIGHEST_SCORE_RUNS, 12}, {UserDetails.HIGHEST_SCORE_WICKETS, 1}, {UserDetails.BIGGEST_VICTORY_MARGIN, 12},
+                {UserDetails.TOTAL_RUNS, 32}, {UserDetails.TOTAL_WICKETS, 1}, {UserDetails.TOTAL_WICKETS_TAKEN, 5},
+                {UserDetails.AVG_RUNS_MATCH, 16}, {UserDetails.AVG_WICKETS_MATCH, 5}, {UserDetails.AVG_WICKETS_TAKEN_MATCH, 25},
+                {UserDetails.TOTAL_POINTS, 111}, {UserDetails.TOTAL_KKR_PTS, 61}};
         for (int[] c : changes) stats.set(c[0], c[1]);
         UserAccount acc = saved();
         assertEquals(stats, acc.statsList);
-        assertEquals(109, acc.currTrophies);
-        assertEquals(109, savedMinimalTrophies());
+        assertEquals(111, acc.currTrophies);
+        assertEquals(111, savedMinimalTrophies());
         assertEquals(stats, UserDetails.currentAccount.statsList);
-        assertEquals(109, UserDetails.currentAccount.currTrophies);
-        assertEquals(109, UserDetails.minimalCurrentAccount.currTrophies);
+        assertEquals(111, UserDetails.currentAccount.currTrophies);
+        assertEquals(111, UserDetails.minimalCurrentAccount.currTrophies);
     }
 
     @Test
@@ -298,6 +299,9 @@ public class ArenaTest {
         tap(a.myBalls.get(1L));
         assertEquals("4/1", text(R.id.my_score));
 
+        host.sleepPerStep = 1;
+        until(59000);
+        host.sleepPerStep = 10;
         assertTrue(host.waitFor(MatchResultScreen.class, 70000));
         Intent result = host.front().getIntent();
         assertEquals("g1", result.getStringExtra(MatchResultScreen.GAME_ID));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.utils.widget.ImageFilterView;
@@ -23,12 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Jobs 3-5: creating a profile, the new account (skip or Google) and signing in to an existing one. */
+/**
+ * Jobs 3-5: creating a profile, the new account (skip or Google) and signing in to an existing one.
+ * NATIVE graphics: the window must be shown for the default image's blink animator to run.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land")
 public class CreateNewProfileTest {
     BackendServer server;
@@ -57,6 +63,11 @@ public class CreateNewProfileTest {
         ((TextView) host.front().findViewById(R.id.username)).setText(name);
         host.click(avatar);
         host.click(R.id.next);
+    }
+
+    /** A tap lands on the SignInButton's inner button, which calls the button's listener. */
+    void signIn() {
+        ((ViewGroup) host.front().findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
     }
 
     <T> T result(Task<T> task) {
@@ -116,9 +127,7 @@ public class CreateNewProfileTest {
         host.run(1000);
         ImageFilterView standard = a.findViewById(R.id.default_img);
         assertEquals(View.VISIBLE, standard.getVisibility());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host.click(R.id.next);
-        for (int i = 0; i < 10; i++) { System.out.println("XF " + standard.getCrossfade()); host.run(50); }
         assertTrue(host.waitFor(() -> standard.getCrossfade() > 0.3f, 1000));
         host.run(1500);
         assertEquals(0f, standard.getCrossfade(), 0.01f);
@@ -132,8 +141,7 @@ public class CreateNewProfileTest {
         host.email = "rahul@example.com";
         profile("Rahul", R.id.av20);
         assertTrue(host.waitFor(SignInGoogleNewAccount.class, 3000));
-        android.view.ViewGroup b = host.front().findViewById(R.id.sign_in_button);
-        b.getChildAt(0).performClick();
+        signIn();
         assertTrue(host.waitFor(MainMenu.class, 5000));
         String key = prefs.getString("KEY", null);
         assertEquals(key, UserDetails.uniqueKey);
@@ -141,7 +149,7 @@ public class CreateNewProfileTest {
         assertEquals(20, doc("MinimalUsers", key, MinimalUserAccount.class).avatarId);
 
         host.start(SignInGoogleNewAccount.class);
-        host.click(R.id.sign_in_button);
+        signIn();
         assertTrue(host.waitFor(() -> shows("EMAIL ALREADY ASSOCIATED WITH AN ACCOUNT"), 5000));
         host.run(1000);
         assertTrue(host.front() instanceof SignInGoogleNewAccount);
@@ -156,7 +164,7 @@ public class CreateNewProfileTest {
         UserDetails.Avatarimg = 3;
         host.start(SignInGoogleNewAccount.class);
         host.email = null;
-        host.click(R.id.sign_in_button);
+        signIn();
         assertTrue(host.waitFor(() -> shows("Connection Error"), 3000));
         assertTrue(host.waitFor(() -> host.front().findViewById(R.id.error_txt).getVisibility() != View.VISIBLE, 3000));
 

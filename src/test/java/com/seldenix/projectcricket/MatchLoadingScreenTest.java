@@ -76,6 +76,8 @@ public class MatchLoadingScreenTest {
         return value;
     }
 
+    static boolean fail(String s) { throw new AssertionError(s); }
+
     static ArrayList<Object> list(int n, Object first, long step) {
         ArrayList<Object> l = new ArrayList<>();
         for (int i = 0; i < n; i++) l.add(first instanceof Long ? (Long) first + i * step : first);
@@ -156,9 +158,14 @@ public class MatchLoadingScreenTest {
     @Test
     public void coinLoopPlaysWhileSearchingAndCancelReturnsToMenu() {
         Object[] entry = watch("waitinglist/" + ME);
+        try { android.content.res.AssetFileDescriptor afd = host.app.getResources().openRawResourceFd(R.raw.sound_coin_loop);
+            MediaPlayer mp = new MediaPlayer(); mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            System.out.println("DBG set ok"); afd.close(); System.out.println("DBG close ok"); mp.setLooping(true); System.out.println("DBG loop ok");
+        } catch (Exception e) { e.printStackTrace(System.out); }
         MatchLoadingScreen screen = (MatchLoadingScreen) search(2);
         assertTrue(host.waitFor(() -> screen.loopPlayer != null && screen.loopPlayer.mediaPlayer != null
-                && screen.loopPlayer.mediaPlayer.isPlaying() && "placeholder".equals(entry[0]), 5000));
+                && screen.loopPlayer.mediaPlayer.isPlaying() && "placeholder".equals(entry[0]), 5000)
+                ? true : fail(screen.loopPlayer + " " + (screen.loopPlayer == null ? "" : shadowOf(screen.loopPlayer.mediaPlayer).getState()+" "+shadowOf(screen.loopPlayer.mediaPlayer).getDataSource()+" "+screen.loopPlayer.mediaPlayer.isLooping()) + " " + entry[0]));
         MediaPlayer coin = screen.loopPlayer.mediaPlayer;
         host.click(R.id.cancel_btn);
         assertTrue(host.waitFor(MainMenu.class, 5000));
