@@ -1,6 +1,7 @@
 package com.seldenix.projectcricket;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,14 +20,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.Properties;
 
 /**
  * The start: Robolectric is the device. Starts the stand-in backend when none answers (seeded with the
  * project's own bots), launches StartupScreen, runs the main looper in real time, follows every screen the
  * app starts and saves a PNG of each under target/screens. Settings: start.seconds (how long to run),
  * start.email (the account the Google picker gives), start.taps (what the user does, in order: a view id
- * name to tap, or id=text to type; each waits until that view shows on the screen in front).
+ * name to tap, or id=text to type; each waits until that view shows on the screen in front), start.device (the
+ * device's name: its saved settings, "MyPrefs", are kept in target/devices/<name>.properties between starts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,19 @@ public class AppStart {
             BackendServer.start(BackendServer.portSetting());
         }
         Host host = new Host();
+        SharedPreferences prefs = host.app.getSharedPreferences("MyPrefs", 0);
+        File saved = new File("target/devices/" + System.getProperty("start.device", "device") + ".properties");
+        Properties kept = new Properties();
+        if (saved.exists()) {
+            try (FileInputStream in = new FileInputStream(saved)) {
+                kept.load(in);
+            }
+        }
+        for (String name : kept.stringPropertyNames()) {
+            String value = kept.getProperty(name);
+            if (value.equals("true") || value.equals("false")) prefs.edit().putBoolean(name, Boolean.parseBoolean(value)).commit();
+            else prefs.edit().putString(name, value).commit();
+        }
         Task<DocumentSnapshot> bot = MainMenu.db.collection("MinimalUsers").document("0").get(Source.SERVER);
         host.waitFor(bot::isComplete, 10000);
         if (!bot.getResult().exists()) {
@@ -75,6 +93,14 @@ public class AppStart {
             }
         }
         if (shown != null) save(shown, new File(dir, String.format("%02d-%s-last.png", ++count, shown.getClass().getSimpleName())));
+        kept.clear();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            kept.setProperty(e.getKey(), String.valueOf(e.getValue()));
+        }
+        saved.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            kept.store(out, "MyPrefs of the started app");
+        }
     }
 
     static void save(Activity activity, File file) throws Exception {

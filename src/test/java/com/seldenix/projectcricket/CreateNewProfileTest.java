@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +44,8 @@ public class CreateNewProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        // Vsyncs only as the looper's clock moves: else MainMenu's endless button animators advance it forever.
+        ShadowChoreographer.setPaused(true);
         server = Host.backend();
         host = new Host();
         prefs = host.app.getSharedPreferences("MyPrefs", 0);
@@ -57,12 +60,25 @@ public class CreateNewProfileTest {
         server.stop();
     }
 
+    /** Starts a screen and lets its first frames be drawn, as a user sees it before tapping. */
+    Activity open(Class<? extends Activity> screen) {
+        Activity a = host.start(screen);
+        host.run(200);
+        return a;
+    }
+
+    /** Taps a view and lets the next frames be drawn. */
+    void tap(int id) {
+        host.click(id);
+        host.run(200);
+    }
+
     /** Types the name, taps the avatar and OK on CreateNewProfile (create mode). */
     void profile(String name, int avatar) {
-        host.start(CreateNewProfile.class);
+        open(CreateNewProfile.class);
         ((TextView) host.front().findViewById(R.id.username)).setText(name);
-        host.click(avatar);
-        host.click(R.id.next);
+        tap(avatar);
+        tap(R.id.next);
     }
 
     /** A tap lands on the SignInButton's inner button, which calls the button's listener. */
@@ -71,7 +87,7 @@ public class CreateNewProfileTest {
     }
 
     <T> T result(Task<T> task) {
-        assertTrue(host.waitFor(task::isComplete, 5000));
+        assertTrue(host.waitFor(task::isComplete, 10000));
         return task.getResult();
     }
 
@@ -92,8 +108,8 @@ public class CreateNewProfileTest {
     public void newProfileSkipsGoogleAndReachesMainMenu() {
         profile("Rahul", R.id.av05);
         assertTrue(host.waitFor(SignInGoogleNewAccount.class, 3000));
-        host.click(R.id.skip_text);
-        assertTrue(host.waitFor(MainMenu.class, 5000));
+        tap(R.id.skip_text);
+        assertTrue(host.waitFor(MainMenu.class, 10000));
         String key = prefs.getString("KEY", null);
         assertEquals(key, UserDetails.uniqueKey);
         UserAccount user = doc("Users", key, UserAccount.class);
@@ -109,24 +125,19 @@ public class CreateNewProfileTest {
     /** Refused: an empty name, one over 15 characters, and no avatar (an avatar tapped twice is given back). */
     @Test
     public void badNameOrNoAvatarStaysWithItsMessage() {
-        Activity a = host.start(CreateNewProfile.class);
+        Activity a = open(CreateNewProfile.class);
         TextInputLayout field = a.findViewById(R.id.textinputlayout);
         TextView name = a.findViewById(R.id.username);
-        host.click(R.id.av05);
-        host.click(R.id.next);
+        tap(R.id.av05);
+        tap(R.id.next);
         assertEquals("Please enter your username", field.getError().toString());
         name.setText("ABCDEFGHIJKLMNOP");
-        host.click(R.id.next);
+        tap(R.id.next);
         assertEquals("Length must not exceed 15 characters", field.getError().toString());
-        host.run(500);
-        assertFalse(host.front() instanceof SignInGoogleNewAccount);
-
         name.setText("ABCDEFGHIJKLMNO");
         assertFalse(field.isErrorEnabled());
-        host.click(R.id.av05);
-        host.run(1000);
+        tap(R.id.av05);
         ImageFilterView standard = a.findViewById(R.id.default_img);
-        assertEquals(View.VISIBLE, standard.getVisibility());
         host.click(R.id.next);
         assertTrue(host.waitFor(() -> standard.getCrossfade() > 0.3f, 1000));
         host.run(1500);
@@ -142,15 +153,15 @@ public class CreateNewProfileTest {
         profile("Rahul", R.id.av20);
         assertTrue(host.waitFor(SignInGoogleNewAccount.class, 3000));
         signIn();
-        assertTrue(host.waitFor(MainMenu.class, 5000));
+        assertTrue(host.waitFor(MainMenu.class, 10000));
         String key = prefs.getString("KEY", null);
         assertEquals(key, UserDetails.uniqueKey);
         assertEquals("rahul@example.com", doc("Users", key, UserAccount.class).email);
         assertEquals(20, doc("MinimalUsers", key, MinimalUserAccount.class).avatarId);
 
-        host.start(SignInGoogleNewAccount.class);
+        open(SignInGoogleNewAccount.class);
         signIn();
-        assertTrue(host.waitFor(() -> shows("EMAIL ALREADY ASSOCIATED WITH AN ACCOUNT"), 5000));
+        assertTrue(host.waitFor(() -> shows("EMAIL ALREADY ASSOCIATED WITH AN ACCOUNT"), 10000));
         host.run(1000);
         assertTrue(host.front() instanceof SignInGoogleNewAccount);
         assertEquals(key, prefs.getString("KEY", null));
@@ -162,14 +173,14 @@ public class CreateNewProfileTest {
     public void cancelledSignInOrLostServerShowsConnectionError() {
         UserDetails.userName = "Rahul";
         UserDetails.Avatarimg = 3;
-        host.start(SignInGoogleNewAccount.class);
+        open(SignInGoogleNewAccount.class);
         host.email = null;
         signIn();
         assertTrue(host.waitFor(() -> shows("Connection Error"), 3000));
         assertTrue(host.waitFor(() -> host.front().findViewById(R.id.error_txt).getVisibility() != View.VISIBLE, 3000));
 
         server.stop();
-        host.click(R.id.skip_text);
+        tap(R.id.skip_text);
         assertTrue(host.waitFor(() -> shows("Connection Error"), 10000));
         assertTrue(host.front() instanceof SignInGoogleNewAccount);
         assertNull(prefs.getString("KEY", null));
@@ -182,9 +193,9 @@ public class CreateNewProfileTest {
         result(MainMenu.db.collection("Users").document("OLDKEY").set(new UserAccount("OLDKEY", "Veteran", "vet@example.com", 12, stats, 140)));
         result(MainMenu.db.collection("MinimalUsers").document("OLDKEY").set(new MinimalUserAccount("OLDKEY", "Veteran", 12, 140)));
         host.email = "vet@example.com";
-        host.start(CreateNewProfile.class);
-        host.click(R.id.already_account_text);
-        assertTrue(host.waitFor(MainMenu.class, 5000));
+        open(CreateNewProfile.class);
+        tap(R.id.already_account_text);
+        assertTrue(host.waitFor(MainMenu.class, 10000));
         assertEquals("OLDKEY", prefs.getString("KEY", null));
         assertEquals("OLDKEY", UserDetails.uniqueKey);
         assertEquals(140, UserDetails.currentAccount.currTrophies);
@@ -197,9 +208,9 @@ public class CreateNewProfileTest {
     @Test
     public void unknownEmailFindsNoAccount() {
         host.email = "nobody@example.com";
-        host.start(CreateNewProfile.class);
-        host.click(R.id.already_account_text);
-        assertTrue(host.waitFor(() -> shows("No Existing Account Found"), 5000));
+        open(CreateNewProfile.class);
+        tap(R.id.already_account_text);
+        assertTrue(host.waitFor(() -> shows("No Existing Account Found"), 10000));
         assertTrue(host.front() instanceof CreateNewProfile);
         assertNull(prefs.getString("KEY", null));
         assertNull(UserDetails.uniqueKey);

@@ -47,7 +47,9 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(500, 0);
+                // Long enough that the looping music never wraps within a run: the shadow's position
+                // of a looping player runs on past its length, and a seek past the end spins.
+                return new ShadowMediaPlayer.MediaInfo(600000, 0);
             }
         });
     }

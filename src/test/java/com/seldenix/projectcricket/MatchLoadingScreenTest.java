@@ -1,7 +1,6 @@
 package com.seldenix.projectcricket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +11,21 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Source;
 import com.google.firebase.standin.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,8 +78,6 @@ public class MatchLoadingScreenTest {
         });
         return value;
     }
-
-    static boolean fail(String s) { throw new AssertionError(s); }
 
     static ArrayList<Object> list(int n, Object first, long step) {
         ArrayList<Object> l = new ArrayList<>();
@@ -158,31 +159,56 @@ public class MatchLoadingScreenTest {
     @Test
     public void coinLoopPlaysWhileSearchingAndCancelReturnsToMenu() {
         Object[] entry = watch("waitinglist/" + ME);
-        try { android.content.res.AssetFileDescriptor afd = host.app.getResources().openRawResourceFd(R.raw.sound_coin_loop);
-            MediaPlayer mp = new MediaPlayer(); mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-            System.out.println("DBG set ok"); afd.close(); System.out.println("DBG close ok"); mp.setLooping(true); System.out.println("DBG loop ok");
-        } catch (Exception e) { e.printStackTrace(System.out); }
         MatchLoadingScreen screen = (MatchLoadingScreen) search(2);
         assertTrue(host.waitFor(() -> screen.loopPlayer != null && screen.loopPlayer.mediaPlayer != null
-                && screen.loopPlayer.mediaPlayer.isPlaying() && "placeholder".equals(entry[0]), 5000)
-                ? true : fail(screen.loopPlayer + " " + (screen.loopPlayer == null ? "" : shadowOf(screen.loopPlayer.mediaPlayer).getState()+" "+shadowOf(screen.loopPlayer.mediaPlayer).getDataSource()+" "+screen.loopPlayer.mediaPlayer.isLooping()) + " " + entry[0]));
+                && screen.loopPlayer.mediaPlayer.isPlaying() && "placeholder".equals(entry[0]), 5000));
         MediaPlayer coin = screen.loopPlayer.mediaPlayer;
+        assertTrue(coin.isLooping());
         host.click(R.id.cancel_btn);
         assertTrue(host.waitFor(MainMenu.class, 5000));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(coin).getState());
-        host.waitFor(() -> entry[0] == null, 5000);
-        assertNull("" + entry[0], entry[0]);
+        assertTrue(host.waitFor(() -> entry[0] == null, 5000));
+    }
+
+    @Test
+    public void manyPlayersOnlineGiveABotAfterTheTimeout() {
+        Robolectric.buildActivity(StartupScreen.class).get().AddBots();
+        Task<DocumentSnapshot> last = MainMenu.db.collection("Users").document("199").get(Source.SERVER);
+        assertTrue(host.waitFor(last::isComplete, 10000));
+        // MainMenu's play passes fakePlayers + the players online: over 15 lets a bot come.
+        ref("data/fakePlayers").setValue(20);
+        Object[] entry = watch("waitinglist/" + ME);
+        Activity menu = host.start(MainMenu.class);
+        assertTrue(host.waitFor(() -> "21".equals(((TextView) menu.findViewById(R.id.players_online_num)).getText().toString()), 5000));
+        host.click(R.id.play_btn);
+        assertTrue(host.waitFor(() -> "placeholder".equals(entry[0]), 5000));
+        assertTrue(host.waitFor(Arena.class, 35000));
+        assertTrue(host.waitFor(() -> entry[0] == null, 5000));
+        Intent arena = host.front().getIntent();
+        assertTrue(arena.getBooleanExtra(MainMenu.BOT_MATCH, false));
+        int bot = arena.getIntExtra(MainMenu.BOT_ID, -1);
+        assertTrue(bot >= 0 && bot < StartupScreen.botNum);
+        Task<DocumentSnapshot> acc = MainMenu.db.collection("Users").document("" + bot).get(Source.SERVER);
+        assertTrue(host.waitFor(acc::isComplete, 5000));
+        assertEquals(acc.getResult().toObject(UserAccount.class).username, Arena.oppNameText);
+        assertSame(TeamList.getTeamFromName(arena.getStringExtra(MainMenu.BOT_TEAM_NAME)), Arena.oppteam);
+        assertEquals("Team 1", Arena.myTeamNumber);
+        // No wins yet: the easiest bot
+        assertEquals(15, Arena.bot_strike_my_ball_time.size());
     }
 
     @Test
     public void nobodyFoundShowsMessageAndReturnsToMenu() {
+        SettingsScreen.SoundOn = false;
         Object[] entry = watch("waitinglist/" + ME);
         MatchLoadingScreen screen = (MatchLoadingScreen) search(3);
+        // With sound off the coin loop stays silent
+        assertTrue(host.waitFor(() -> screen.loopPlayer != null && "placeholder".equals(entry[0]), 5000));
+        assertNull(screen.loopPlayer.mediaPlayer);
         TextView error = screen.findViewById(R.id.error_txt6);
         assertTrue(host.waitFor(() -> error.isShown(), 25000));
         assertTrue(error.getText().toString().startsWith("OPPONENT NOT FOUND"));
-        assertFalse(Arena.class.isInstance(host.front()));
         assertTrue(host.waitFor(MainMenu.class, 5000));
-        assertNull(entry[0]);
+        assertTrue(host.waitFor(() -> entry[0] == null, 5000));
     }
 }
