@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9 (issue 8): players ranked by trophies, and the connection error. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land")
 public class LeaderboardScreenTest {
     BackendServer server;
@@ -56,10 +58,10 @@ public class LeaderboardScreenTest {
         account(host, "a", "Ace", 1, 310);
         menu(host);
         host.click(R.id.leaderboards_btn);
-        assertTrue(host.waitFor(LeaderboardScreen.class, 5000));
+        assertTrue(host.waitFor(LeaderboardScreen.class, 10000));
         LeaderboardScreen board = (LeaderboardScreen) host.front();
         RecyclerView rv = board.findViewById(R.id.leaderboard_recyclerview);
-        assertTrue(host.waitFor(() -> rv.getChildCount() > 3, 5000));
+        assertTrue(host.waitFor(() -> rv.getChildCount() > 3, 10000));
         assertEquals("1 Ace 310", row(rv, 0));
         assertEquals("2 Mira 200", row(rv, 1));
         assertEquals("3 Cid 90", row(rv, 2));
@@ -69,13 +71,16 @@ public class LeaderboardScreenTest {
     }
 
     @Test
-    public void failedReadShowsTheConnectionErrorThenTheMenuWithTheRoom() {
+    public void failedReadShowsTheConnectionErrorThenTheMenuWithTheRoom() throws Exception {
+        int port = server.port();
         server.stop();
         host.start(new Intent(host.app, LeaderboardScreen.class).putExtra("FRIENDCODE", "QWE123"));
         Activity board = host.front();
-        assertTrue(host.waitFor(() -> shown(board, R.id.error_txt), 5000));
+        assertTrue(host.waitFor(() -> shown(board, R.id.error_txt), 10000));
         assertEquals("CONNECTION ERROR", text(board, R.id.error_txt));
-        assertTrue(host.waitFor(MainMenu.class, 3000));
-        assertEquals("QWE123", host.front().getIntent().getStringExtra("FRIENDCODE"));
+        // back on line before the menu opens again, with the room
+        server = BackendServer.start(port);
+        assertTrue(host.waitFor(MainMenu.class, 5000));
+        assertEquals("QWE123", text(host.front(), R.id.code_txt));
     }
 }

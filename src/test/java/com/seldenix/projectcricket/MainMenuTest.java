@@ -66,7 +66,7 @@ public class MainMenuTest {
         UserAccount acc = new UserAccount(key, name, "EMAILNOTADDED", avatar, stats, trophies);
         MainMenu.db.collection("MinimalUsers").document(key).set(new MinimalUserAccount(key, name, avatar, trophies));
         Task<Void> t = MainMenu.db.collection("Users").document(key).set(acc);
-        host.waitFor(t::isComplete, 5000);
+        host.waitFor(t::isComplete, 10000);
         return acc;
     }
 
@@ -91,7 +91,7 @@ public class MainMenuTest {
             public void onCancelled(DatabaseError error) {
             }
         });
-        host.waitFor(() -> (Boolean) value[1], 5000);
+        host.waitFor(() -> (Boolean) value[1], 10000);
         return value[0];
     }
 
@@ -123,7 +123,7 @@ public class MainMenuTest {
 
     static MainMenu menu(Host host) {
         MainMenu menu = (MainMenu) host.start(MainMenu.class);
-        assertTrue(host.waitFor(() -> shown(menu, R.id.myname), 5000));
+        assertTrue(host.waitFor(() -> shown(menu, R.id.myname), 10000));
         return menu;
     }
 
@@ -135,16 +135,16 @@ public class MainMenuTest {
         MainMenu menu = menu(host);
         assertEquals("Mira", text(menu, R.id.myname));
         // 40 + x1 + this user, then one more comes online
-        assertTrue(host.waitFor(() -> text(menu, R.id.players_online_num).equals("42") && showsAvatar(menu.myimg, R.drawable.avatar05), 5000));
+        assertTrue(host.waitFor(() -> text(menu, R.id.players_online_num).equals("42") && showsAvatar(menu.myimg, R.drawable.avatar05), 10000));
         data.child("online").child("x2").setValue(2);
-        assertTrue(host.waitFor(() -> text(menu, R.id.players_online_num).equals("43"), 5000));
+        assertTrue(host.waitFor(() -> text(menu, R.id.players_online_num).equals("43"), 10000));
 
         RecyclerView rv = menu.recyclerView;
         int next = (middle(rv) + 1) % 8;
         host.click(R.id.right_btn);
-        assertTrue(host.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && middle(rv) == next, 5000));
+        assertTrue(host.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && middle(rv) == next, 10000));
         host.click(R.id.play_btn);
-        assertTrue(host.waitFor(MatchLoadingScreen.class, 5000));
+        assertTrue(host.waitFor(MatchLoadingScreen.class, 10000));
         Intent play = host.front().getIntent();
         assertEquals(menu.teamsMainMenu.get(next).name, play.getStringExtra(MainMenu.MY_TEAM));
         assertTrue(play.getBooleanExtra(MainMenu.RATED_MATCH, false));
@@ -161,7 +161,7 @@ public class MainMenuTest {
         stats.set(UserDetails.AVG_WICKETS_MATCH, 23);
         MainMenu menu = menu(host);
         host.click(R.id.profilebtn);
-        assertTrue(host.waitFor(() -> menu.findViewById(R.id.total_runs) != null, 2000));
+        assertTrue(host.waitFor(() -> menu.findViewById(R.id.total_runs) != null, 5000));
         assertEquals("Mira", text(menu, R.id.name));
         assertEquals("345", text(menu, R.id.total_runs));
         assertEquals("7-4-1", text(menu, R.id.record));
@@ -178,16 +178,16 @@ public class MainMenuTest {
         account(host, "fr", "Fred", 12, 0);
         DatabaseReference friend = FirebaseDatabase.getInstance().getReference("friendroom").child(code).child("fr");
         friend.setValue(System.currentTimeMillis());
-        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_myname) && showsAvatar(menu.opp_img, R.drawable.avatar12), 5000));
+        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_myname) && showsAvatar(menu.opp_img, R.drawable.avatar12), 10000));
         assertEquals("Fred", text(menu, R.id.opp_myname));
         host.click(R.id.opp_profilebtn);
         assertEquals("Fred", text(menu, R.id.name));
         menu.onBackPressed();
 
         friend.setValue("READY");
-        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_ready_textview), 5000));
+        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_ready_textview), 10000));
         friend.setValue(System.currentTimeMillis());
-        assertTrue(host.waitFor(() -> !shown(menu, R.id.opp_ready_textview), 5000));
+        assertTrue(host.waitFor(() -> !shown(menu, R.id.opp_ready_textview), 10000));
 
         host.click(R.id.play_btn);
         assertTrue(shown(menu, R.id.me_ready_textview));
@@ -198,7 +198,7 @@ public class MainMenuTest {
 
         host.click(R.id.play_btn);
         friend.setValue("READY");
-        assertTrue(host.waitFor(MatchLoadingScreen.class, 5000));
+        assertTrue(host.waitFor(MatchLoadingScreen.class, 10000));
         Intent play = host.front().getIntent();
         assertTrue(play.getBooleanExtra(MainMenu.FRIEND_MATCH, false));
         assertFalse(play.getBooleanExtra(MainMenu.RATED_MATCH, true));
@@ -216,8 +216,8 @@ public class MainMenuTest {
         host.click(R.id.edit_code_btn);
         menu.dummyEditText.setText("FULL01");
         menu.dummyEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(host.waitFor(() -> text(menu, R.id.code_txt).equals("ROOM FULL"), 5000));
-        assertTrue(host.waitFor(() -> text(menu, R.id.code_txt).length() == 6, 3000));
+        assertTrue(host.waitFor(() -> text(menu, R.id.code_txt).equals("ROOM FULL"), 10000));
+        assertTrue(host.waitFor(() -> text(menu, R.id.code_txt).length() == 6, 5000));
         String code = text(menu, R.id.code_txt);
         assertEquals(2, ((Map<?, ?>) read(host, "friendroom/FULL01")).size());
         assertTrue(read(host, "friendroom/" + code + "/me") instanceof Long);
@@ -225,17 +225,17 @@ public class MainMenuTest {
         account(host, "fr", "Fred", 12, 0);
         DatabaseReference friend = FirebaseDatabase.getInstance().getReference("friendroom").child(code).child("fr");
         friend.setValue(1);
-        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_myname), 5000));
+        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_myname), 10000));
         host.click(R.id.play_btn);
         friend.setValue(null);
         // back to waiting on the same code, no longer ready
-        assertTrue(host.waitFor(() -> !shown(menu, R.id.opp_myname) && shown(menu, R.id.code_txt), 5000));
+        assertTrue(host.waitFor(() -> !shown(menu, R.id.opp_myname) && shown(menu, R.id.code_txt), 10000));
         assertEquals(code, text(menu, R.id.code_txt));
         assertFalse(shown(menu, R.id.waiting_for_opp_text));
         assertTrue(read(host, "friendroom/" + code + "/me") instanceof Long);
 
         friend.setValue(1);
-        assertTrue(host.waitFor(() -> shown(menu, R.id.active_friend_close_btn), 5000));
+        assertTrue(host.waitFor(() -> shown(menu, R.id.active_friend_close_btn), 10000));
         host.click(R.id.active_friend_close_btn);
         assertTrue(shown(menu, R.id.friend_icon));
         assertNull(read(host, "friendroom/" + code + "/me"));

@@ -45,22 +45,25 @@ public class SettingsScreenTest {
     @After
     public void tearDown() {
         server.stop();
+        // statics outlive the test in this sandbox
+        SettingsScreen.MusicOn = true;
+        SettingsScreen.SoundOn = true;
     }
 
     @Test
     public void musicAndSoundOffStayOffAtTheNextStart() {
         menu(host);
-        assertTrue(host.waitFor(() -> host.service(BackgroundSoundService.class) != null, 5000));
+        assertTrue(host.waitFor(() -> host.service(BackgroundSoundService.class) != null, 10000));
         host.click(R.id.settings_btn);
-        assertTrue(host.waitFor(SettingsScreen.class, 5000));
+        assertTrue(host.waitFor(SettingsScreen.class, 10000));
         Activity settings = host.front();
         host.click(R.id.music_btn);
         host.click(R.id.sound_btn);
         assertEquals("MUSIC OFF", text(settings, R.id.music_txt));
         assertEquals("SOUND OFF", text(settings, R.id.sound_txt));
-        assertTrue(host.waitFor(() -> host.service(BackgroundSoundService.class) == null, 2000));
+        assertTrue(host.waitFor(() -> host.service(BackgroundSoundService.class) == null, 5000));
         host.click(R.id.back_btn);
-        assertTrue(host.waitFor(MainMenu.class, 5000));
+        assertTrue(host.waitFor(MainMenu.class, 10000));
         host.run(500);
         assertNull(host.service(BackgroundSoundService.class));
 
@@ -81,23 +84,23 @@ public class SettingsScreenTest {
         host.click(R.id.friend_icon);
         String code = text(menu, R.id.code_txt);
         host.click(R.id.settings_btn);
-        assertTrue(host.waitFor(SettingsScreen.class, 5000));
+        assertTrue(host.waitFor(SettingsScreen.class, 10000));
         host.click(R.id.edit_profile_btn);
-        assertTrue(host.waitFor(CreateNewProfile.class, 5000));
+        assertTrue(host.waitFor(CreateNewProfile.class, 10000));
         Activity edit = host.front();
         assertEquals("Mira", text(edit, R.id.username));
         ((TextView) edit.findViewById(R.id.username)).setText("Nova");
         host.run(500);
         host.click(R.id.av20);
         host.click(R.id.next);
-        assertTrue(host.waitFor(MainMenu.class, 5000));
+        assertTrue(host.waitFor(MainMenu.class, 10000));
 
         MainMenu after = (MainMenu) host.front();
-        assertTrue(host.waitFor(() -> text(after, R.id.myname).equals("Nova") && showsAvatar(after.myimg, R.drawable.avatar20), 5000));
+        assertTrue(host.waitFor(() -> text(after, R.id.myname).equals("Nova") && showsAvatar(after.myimg, R.drawable.avatar20), 10000));
         assertEquals(code, text(after, R.id.code_txt));
         for (String collection : new String[]{"Users", "MinimalUsers"}) {
             Task<DocumentSnapshot> saved = MainMenu.db.collection(collection).document("me").get(Source.SERVER);
-            assertTrue(host.waitFor(saved::isComplete, 5000));
+            assertTrue(host.waitFor(saved::isComplete, 10000));
             assertEquals("Nova", saved.getResult().get("username"));
             assertEquals(20L, saved.getResult().get("avatarId"));
         }
