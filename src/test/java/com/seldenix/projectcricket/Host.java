@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    final List<Activity> paused = new ArrayList<>();
     final List<Activity> stopped = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The account that the picker hands back; null stands for a cancelled pick. */
@@ -70,14 +71,17 @@ public class Host {
         try {
             Class<? extends Activity> screen =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity before = front();
+            Activity before = resumed();
             if (before != null) {
-                shadowOf(getMainLooper()).idle();
+                idle(Duration.ZERO);
+                controllerOf(before).pause();
+                paused.add(before);
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
             activities.add(c);
             if (before != null && !before.isFinishing()) {
-                controllerOf(before).pause().stop();
+                controllerOf(before).stop();
+                paused.remove(before);
                 stopped.add(before);
             }
             return c.get();
@@ -94,6 +98,13 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The activity that the host has resumed and not paused: the newest one, unless it finished and was paused. */
+    Activity resumed() {
+        if (activities.isEmpty()) return null;
+        Activity last = activities.get(activities.size() - 1).get();
+        return paused.contains(last) || stopped.contains(last) ? null : last;
     }
 
     ActivityController<? extends Activity> controllerOf(Activity a) {
@@ -131,35 +142,15 @@ public class Host {
     public void click(int id) {
         View v = front().findViewById(id);
         v.performClick();
-        shadowOf(getMainLooper()).idle();
+        idle(Duration.ZERO);
     }
 
-    @SuppressWarnings("unchecked")
     void step() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle(Duration.ofMillis(50));
         try {
             Thread.sleep(sleepPerStep);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            String name = started.getComponent().getClassName();
-            ServiceController<? extends Service> s = services.get(name);
-            try {
-                if (s == null) {
-                    s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
-                    services.put(name, s);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            s.startCommand(0, 1);
-        }
-        Intent stop;
-        while ((stop = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> s = services.remove(stop.getComponent().getClassName());
-            if (s != null) s.destroy();
         }
         if (!activities.isEmpty()) {
             ShadowActivity.IntentForResult next;
@@ -175,16 +166,62 @@ public class Host {
                 }
             }
         }
-        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-            if (c.get().isFinishing()) {
-                activities.remove(c);
-                if (!stopped.remove(c.get())) c.pause().stop();
-                c.destroy();
-            }
+        // As on a device: a finishing screen is paused, the one below it resumed, and then the first stopped.
+        List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().isFinishing()) finishing.add(c);
+        }
+        activities.removeAll(finishing);
+        for (ActivityController<? extends Activity> c : finishing) {
+            if (!paused.contains(c.get()) && !stopped.contains(c.get())) c.pause();
         }
         Activity top = front();
         if (top != null && stopped.remove(top)) {
             controllerOf(top).restart().resume();
         }
+        for (ActivityController<? extends Activity> c : finishing) {
+            paused.remove(c.get());
+            if (!stopped.remove(c.get())) c.stop();
+            c.destroy();
+        }
+    }
+
+    /** Runs what is due on the main looper within d, with the service stops and starts pending before and after. */
+    void idle(Duration d) {
+        services();
+        shadowOf(getMainLooper()).idleFor(d);
+        services();
+    }
+
+    /**
+     * Carries out the service starts and then the stops that the app asked for since the last call. Creating and
+     * ending a service runs the looper, so what the app asks for meanwhile is taken in afterwards, in its turn.
+     */
+    @SuppressWarnings("unchecked")
+    void services() {
+        List<Intent> starts = new ArrayList<>();
+        List<Intent> stops = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) starts.add(next);
+        while ((next = shadowOf(app).getNextStoppedService()) != null) stops.add(next);
+        if (starts.isEmpty() && stops.isEmpty()) return;
+        for (Intent started : starts) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
+            try {
+                if (s == null) {
+                    s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                    services.put(name, s);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            s.startCommand(0, 1);
+        }
+        for (Intent stop : stops) {
+            ServiceController<? extends Service> s = services.remove(stop.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        services();
     }
 }
