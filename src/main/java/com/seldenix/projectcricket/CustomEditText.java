@@ -21,7 +21,7 @@ public class CustomEditText extends AppCompatEditText {
 
     /**
      * On back-key release the field gives up focus, and returning false lets the press still reach
-     * the input method. Other keys go to dispatchKeyEvent.
+     * the input method. Other keys take the default path.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -29,6 +29,6 @@ public class CustomEditText extends AppCompatEditText {
             this.clearFocus();
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }

@@ -180,6 +180,10 @@ public class MainMenu extends AppCompatActivity {
             startService(StartupScreen.bgm_intent);
             StartupScreen.serviceRunning = true;
         }
+        if(stoppedCheck != null){
+            new Handler().postDelayed(stoppedCheck, 3000);
+            stoppedCheck = null;
+        }
         handlerActive = true;
 
     }
@@ -223,6 +227,12 @@ public class MainMenu extends AppCompatActivity {
         invite_friend_text.setOnClickListener(friendIconListener);
         curFriendRoomKey = null;
         currFriendAcc = null;
+        // A ready play button gets its play image and pulse back, since the next press is a rated match.
+        if (me_ready && !MainMenu.this.isFinishing()) {
+            playBtn.setCrossfade(settingsBtn.getCrossfade());
+            PlayBtnAnimStart();
+            Glide.with(MainMenu.this).load(R.drawable.play_btn_green).into(playBtn);
+        }
         me_ready = false;
         opp_ready = false;
         buttons_active = true;
@@ -251,10 +261,14 @@ public class MainMenu extends AppCompatActivity {
     }
 
     /**
-     * Static, so it is shared by all instances. It is true between onResume and onPause and gates
-     * the online-check loop.
+     * True between onResume and onPause; it gates this instance's online-check loop.
      */
-    static boolean handlerActive;
+    boolean handlerActive;
+
+    /**
+     * The online check whose read completed while paused; onResume posts it again.
+     */
+    Runnable stoppedCheck;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,8 +351,7 @@ public class MainMenu extends AppCompatActivity {
         // Every 3000 ms this reads this user's MinimalUsers document with Source.SERVER, so the
         // local cache cannot answer. A failed read sends the user back to the startup screen. The
         // next check is posted only after a successful read, and only while handlerActive is true.
-        // The loop is started only here, so once a check completes while paused, no further checks
-        // run for this instance.
+        // A check that completes while paused is kept in stoppedCheck for onResume.
         onlineCheckHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -351,6 +364,8 @@ public class MainMenu extends AppCompatActivity {
                             Intent startupIntent = new Intent(MainMenu.this, StartupScreen.class);
                             startActivity(startupIntent);
                             finishAffinity();
+                        }else{
+                            stoppedCheck = checkRunnable;
                         }
                     }
                 }).addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -358,6 +373,8 @@ public class MainMenu extends AppCompatActivity {
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         if(handlerActive){
                             onlineCheckHandler.postDelayed(checkRunnable, 3000);
+                        }else{
+                            stoppedCheck = checkRunnable;
                         }
                     }
                 });
@@ -734,6 +751,7 @@ public class MainMenu extends AppCompatActivity {
                 if(buttons_active){
                     if(!friend_visible) {
                         myRef.child(curFriendRoomKey).child(UserDetails.uniqueKey).setValue(null);
+                        myRef.child(curFriendRoomKey).removeEventListener(gameRoomListener);
                         team_code_mode_on = false;
                         closeCodeBtn.setOnClickListener(null);
                         editCodeBtn.setOnClickListener(null);
@@ -762,6 +780,19 @@ public class MainMenu extends AppCompatActivity {
             public void onClick(View v) {
                 player.playSound(R.raw.click_sound);
                 myRef.child(curFriendRoomKey).child(UserDetails.uniqueKey).setValue(null);
+                // Leaving while ready unlocks input and restores the play button, as un-ready does.
+                if (me_ready) {
+                    playBtn.setCrossfade(settingsBtn.getCrossfade());
+                    PlayBtnAnimStart();
+                    if (!MainMenu.this.isFinishing()) {
+                        Glide.with(MainMenu.this).load(R.drawable.play_btn_green).into(playBtn);
+                    }
+                    blackScreen2.setVisibility(View.INVISIBLE);
+                    waitingForOppText.setVisibility(View.INVISIBLE);
+                    buttons_active = true;
+                    arrow_active = true;
+                    recyclerView.suppressLayout(false);
+                }
                 friend_visible = false;
                 team_code_mode_on = false;
                 me_ready = false;

@@ -194,12 +194,13 @@ public class MatchLoadingScreen extends AppCompatActivity {
                     // decided in onFinish.
                     if (x < 20000 - timeout * 1000) {
 
-                        if(GAME_ABOUT_TO_START ==1 )
+                        // A game id already found, or a bot already on its way, starts no bot here.
+                        if(GAME_ABOUT_TO_START ==1 || matchFound)
                         {
                         }
                         else
                         {
-                            if(!showPlayersNotAvaliable && !friendMatch)
+                            if(!showPlayersNotAvaliable && !friendMatch && !bot_match)
                             {
                                 Log.d("ABHS", "MATCH WITH BOT START");
                                 bot_match=true;
@@ -397,7 +398,8 @@ public class MatchLoadingScreen extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    loopPlayer = new LoopMediaPlayer(MatchLoadingScreen.this, R.raw.sound_coin_loop);
+                    // Not once the screen has been left, or nothing would stop it.
+                    if (!screenFINISH) loopPlayer = new LoopMediaPlayer(MatchLoadingScreen.this, R.raw.sound_coin_loop);
                 }
             }, 500);
 
@@ -616,6 +618,7 @@ public class MatchLoadingScreen extends AppCompatActivity {
                                                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
                                                             if (snapshot.getKey().equals("Ready1") && snapshot.getValue().toString().equals(gameID) && !bot_match) {
                                                                 Log.d("ERRZ CHECK", "OPPONENT READY " + gameID);
+                                                                database.getReference("games").child(gameID).removeEventListener(this);
                                                                 // gameData is the latest copy of the whole game
                                                                 // node, kept by gameDataListener.
                                                                 InitialiseListsFromServer(PLAYER2, gameData);
@@ -898,6 +901,7 @@ public class MatchLoadingScreen extends AppCompatActivity {
                                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
                                         if (snapshot.getKey().equals("Ready2") && snapshot.getValue().toString().equals(gameID) && !bot_match && !screenFINISH) {
                                             Log.d("ERRZ CHECK", "OPPONENT READY " + gameID);
+                                            database.getReference("games").child(gameID).removeEventListener(this);
                                             InitialiseListsFromServer(PLAYER1, gameData);
                                         }
                                     }

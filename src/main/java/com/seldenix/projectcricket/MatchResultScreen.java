@@ -479,7 +479,11 @@ public class MatchResultScreen extends AppCompatActivity {
                     }
 
                     public void onRewardedAdFailedToShow(AdError adError) {
-                        // Ad failed to display
+                        // Ad failed to display; the music stopped for it starts again.
+                        if(SettingsScreen.MusicOn) {
+                            startService(StartupScreen.bgm_intent);
+                            StartupScreen.serviceRunning=true;
+                        }
                         generalBtnsActive=false;
                         tried_ad=true;
                         player.playSound(R.raw.error_sound);

@@ -37,6 +37,7 @@ class MediaPlayers(context: Context) {
                     // The descriptor spans the whole package file, so offset and length pick out
                     // just this sound.
                     player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+                    afd.close()
                     player.prepareAsync() // Playback starts once preparation completes
                 }
             } catch (e: Exception) {

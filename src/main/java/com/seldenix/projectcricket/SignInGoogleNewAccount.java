@@ -341,6 +341,25 @@ public class SignInGoogleNewAccount extends AppCompatActivity {
                                 overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
                                 finishAffinity();
                             }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                // Same error overlay as a failed skip; input comes back after 2000 ms.
+                                player.playSound(R.raw.error_sound);
+                                errorTxt.setText("Connection Error");
+                                errorTxt.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.INVISIBLE);
+
+                                Handler errHandler = new Handler();
+                                errHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        errorTxt.setVisibility(View.INVISIBLE);
+                                        blackScreen.setVisibility(View.INVISIBLE);
+                                        buttonsActive = true;
+                                    }
+                                }, 2000);
+                            }
                         });
                     } else {
                         //Cannot create new Account

@@ -327,8 +327,8 @@ public class StartupScreen extends AppCompatActivity {
 
         if(SettingsScreen.MusicOn) {
             // Restarts music after returning from the background if an earlier start failed or the
-            // service was stopped.
-            if (!serviceRunning) {
+            // service was stopped, unless it was stopped for the tutorial.
+            if (!serviceRunning && nextAct != TutorialScreen.class) {
                 try {
                     startService(bgm_intent);
                     serviceRunning = true;

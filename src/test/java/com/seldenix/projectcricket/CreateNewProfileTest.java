@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * Jobs 3-5: creating a profile, the new account (skip or Google) and signing in to an existing one.
@@ -168,9 +170,9 @@ public class CreateNewProfileTest {
         assertEquals(1, accountsWith("rahul@example.com"));
     }
 
-    /** A cancelled Google pick, and a skip while the server can't be reached, show "Connection Error". */
+    /** A cancelled Google pick, a refused account, and a skip while the server can't be reached, show "Connection Error". */
     @Test
-    public void cancelledSignInOrLostServerShowsConnectionError() {
+    public void cancelledSignInOrLostServerShowsConnectionError() throws Exception {
         UserDetails.userName = "Rahul";
         UserDetails.Avatarimg = 3;
         open(SignInGoogleNewAccount.class);
@@ -178,6 +180,22 @@ public class CreateNewProfileTest {
         signIn();
         assertTrue(host.waitFor(() -> shows("Connection Error"), 3000));
         assertTrue(host.waitFor(() -> host.front().findViewById(R.id.error_txt).getVisibility() != View.VISIBLE, 3000));
+
+        // The server refuses the new account's Users document: the screen takes taps again.
+        Host.documents(server, new TreeMap<String, HashMap<String, Object>>() {
+            @Override
+            public HashMap<String, Object> put(String path, HashMap<String, Object> fields) {
+                if (path.startsWith("Users/")) throw new IllegalStateException("PERMISSION_DENIED");
+                return super.put(path, fields);
+            }
+        });
+        host.email = "rahul@example.com";
+        signIn();
+        assertTrue(host.waitFor(() -> shows("Connection Error"), 10000));
+        SignInGoogleNewAccount screen = (SignInGoogleNewAccount) host.front();
+        assertTrue(host.waitFor(() -> screen.buttonsActive && !screen.findViewById(R.id.blackScreen).isShown()
+                && !screen.findViewById(R.id.progressBar).isShown(), 3000));
+        assertNull(prefs.getString("KEY", null));
 
         server.stop();
         tap(R.id.skip_text);

@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +62,17 @@ public class Host {
         BackendServer server = BackendServer.start(0);
         System.setProperty("backend.port", "" + server.port());
         return server;
+    }
+
+    /** Puts the given map, with the documents that the stand-in server holds, in place of its Firestore documents. */
+    @SuppressWarnings("unchecked")
+    public static void documents(BackendServer server, TreeMap<String, HashMap<String, Object>> map) throws Exception {
+        Field documents = BackendServer.class.getDeclaredField("documents");
+        documents.setAccessible(true);
+        synchronized (server) {
+            map.putAll((TreeMap<String, HashMap<String, Object>>) documents.get(server));
+            documents.set(server, map);
+        }
     }
 
     public Activity start(Class<? extends Activity> screen) {

@@ -34,7 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 6, 7 and 10: the menu, the profile view and the friend room. NATIVE graphics for the avatars' pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,15 +239,63 @@ public class MainMenuTest {
 
         friend.setValue(1);
         assertTrue(host.waitFor(() -> shown(menu, R.id.active_friend_close_btn), 10000));
+        // leaving while ready gives the menu back
+        host.click(R.id.play_btn);
         host.click(R.id.active_friend_close_btn);
         assertTrue(shown(menu, R.id.friend_icon));
         assertNull(read(host, "friendroom/" + code + "/me"));
+        assertTrue(menu.buttons_active && menu.arrow_active && !menu.recyclerView.isLayoutSuppressed());
+        assertFalse(shown(menu, R.id.blackScreen2) || shown(menu, R.id.waiting_for_opp_text));
+
+        // a room closed before anyone came no longer listens once another is opened
+        host.click(R.id.friend_icon);
+        String closed = text(menu, R.id.code_txt);
+        host.click(R.id.close_code_btn);
+        host.click(R.id.friend_icon);
+        FirebaseDatabase.getInstance().getReference("friendroom").child(closed).child("fr").setValue(1);
+        host.run(2000);
+        assertFalse(shown(menu, R.id.opp_myname));
+        assertNull(menu.currFriendAcc);
     }
 
+    /** Ready in a friend room when the menu is paused: it comes back with the play button of a rated match. */
     @Test
-    public void lostServerGoesBackToStartup() {
+    public void readyMenuPausedComesBackToPlay() {
+        MainMenu menu = menu(host);
+        host.click(R.id.friend_icon);
+        account(host, "fr", "Fred", 12, 0);
+        FirebaseDatabase.getInstance().getReference("friendroom").child(text(menu, R.id.code_txt)).child("fr").setValue(1);
+        assertTrue(host.waitFor(() -> shown(menu, R.id.opp_myname), 10000));
+        host.click(R.id.play_btn);
+        host.controllerOf(menu).pause().resume();
+        assertTrue(menu.playBtnAnimation.isRunning());
+        assertTrue(shown(menu, R.id.friend_icon));
+    }
+
+    /** Also after the menu was left for the settings and opened again, when only the open menu checks the server. */
+    @Test
+    public void lostServerGoesBackToStartup() throws Exception {
+        AtomicInteger checks = new AtomicInteger();
+        Host.documents(server, new TreeMap<String, HashMap<String, Object>>() {
+            @Override
+            public HashMap<String, Object> get(Object path) {
+                if ("MinimalUsers/me".equals(path)) checks.incrementAndGet();
+                return super.get(path);
+            }
+        });
         menu(host);
+        host.click(R.id.settings_btn);
+        assertTrue(host.waitFor(SettingsScreen.class, 5000));
+        host.click(R.id.back_btn);
+        assertTrue(host.waitFor(MainMenu.class, 5000));
+        host.run(3500);
+        int before = checks.get();
+        // one check every 3 s
+        host.run(9000);
+        assertTrue(checks.get() - before <= 4);
         server.stop();
         assertTrue(host.waitFor(StartupScreen.class, 8000));
+        // the start is done with the server, so none of its reads reaches the next test's server
+        assertTrue(host.waitFor(() -> shown(host.front(), R.id.reload_btn), 20000));
     }
 }

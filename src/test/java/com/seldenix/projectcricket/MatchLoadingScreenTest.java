@@ -1,6 +1,7 @@
 package com.seldenix.projectcricket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +196,20 @@ public class MatchLoadingScreenTest {
         assertEquals("Team 1", Arena.myTeamNumber);
         // No wins yet: the easiest bot
         assertEquals(15, Arena.bot_strike_my_ball_time.size());
+    }
+
+    /** A game id found before the timeout keeps the search on that game: no bot comes while the rival gets ready. */
+    @Test
+    public void gameFoundBeforeTheTimeoutGetsNoBot() {
+        Object[] entry = watch("waitinglist/" + ME);
+        MatchLoadingScreen screen = (MatchLoadingScreen) search(20);
+        assertTrue(host.waitFor(() -> "placeholder".equals(entry[0]), 5000));
+        ref("waitinglist/" + ME).setValue("game-1");
+        assertTrue(host.waitFor(() -> screen.matchFound, 5000));
+        assertTrue(host.waitFor(() -> screen.checkedPastTimeoutTime, 20000));
+        host.run(500);
+        assertFalse(screen.bot_match);
+        assertEquals("game-1", entry[0]);
     }
 
     @Test
