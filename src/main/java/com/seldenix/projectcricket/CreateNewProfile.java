@@ -92,7 +92,12 @@ public class CreateNewProfile extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN);
         // serviceRunning keeps the music service from being started again on each resume. The
         // intent is built once and reused.
         if (SettingsScreen.MusicOn && StartupScreen.serviceRunning == false) {
@@ -458,8 +463,7 @@ public class CreateNewProfile extends AppCompatActivity {
         });
 
         textInputLayout.setCounterEnabled(true);
-        // Kept equal to USERNAME_MAX_LENGTH by hand, so change both together.
-        textInputLayout.setCounterMaxLength(15);
+        textInputLayout.setCounterMaxLength(USERNAME_MAX_LENGTH);
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1262,23 +1262,23 @@ public class MainMenu extends AppCompatActivity {
     public void PlayBtnAnimStart(){
 
         ObjectAnimator playBtnAnim = ObjectAnimator.ofFloat(playBtn, "crossfade", 0f, 1f);
-        playBtnAnim.setRepeatCount(-1);
+        playBtnAnim.setRepeatCount(ValueAnimator.INFINITE);
         playBtnAnim.setRepeatMode(ValueAnimator.REVERSE);
 
         ObjectAnimator settingsBtnAnim = ObjectAnimator.ofFloat(settingsBtn, "crossfade", 0f, 1f);
-        settingsBtnAnim.setRepeatCount(-1);
+        settingsBtnAnim.setRepeatCount(ValueAnimator.INFINITE);
         settingsBtnAnim.setRepeatMode(ValueAnimator.REVERSE);
 
         ObjectAnimator leaderBtnAnim = ObjectAnimator.ofFloat(leaderboardsBtn, "crossfade", 0f, 1f);
-        leaderBtnAnim.setRepeatCount(-1);
+        leaderBtnAnim.setRepeatCount(ValueAnimator.INFINITE);
         leaderBtnAnim.setRepeatMode(ValueAnimator.REVERSE);
 
         ObjectAnimator leftBtnAnim = ObjectAnimator.ofFloat(leftBtn, "crossfade", 0f, 1f);
-        leftBtnAnim.setRepeatCount(-1);
+        leftBtnAnim.setRepeatCount(ValueAnimator.INFINITE);
         leftBtnAnim.setRepeatMode(ValueAnimator.REVERSE);
 
         ObjectAnimator rightBtnAnim = ObjectAnimator.ofFloat(rightBtn, "crossfade", 0f, 1f);
-        rightBtnAnim.setRepeatCount(-1);
+        rightBtnAnim.setRepeatCount(ValueAnimator.INFINITE);
         rightBtnAnim.setRepeatMode(ValueAnimator.REVERSE);
 
 

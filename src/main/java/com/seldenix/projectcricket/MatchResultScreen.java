@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class MatchResultScreen extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(UserDetails.uniqueKey==null) {
             Log.d("XVX", "OnCreate: ");
-            UserDetails.uniqueKey = getSharedPreferences("MyPrefs", 0).getString("KEY", null);
+            UserDetails.uniqueKey = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("KEY", null);
             Intent startup = new Intent(this, StartupScreen.class);
             startActivity(startup);
             finishAffinity();
@@ -702,16 +703,16 @@ public class MatchResultScreen extends AppCompatActivity {
                     myname.setText(UserDetails.currentAccount.username);
                     oppname.setText(oppName);
                     int minTextSize=Math.min((int)myname.getTextSize(),(int)oppname.getTextSize());
-                    if(Build.VERSION.SDK_INT>=26) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                         myname.setAutoSizeTextTypeUniformWithConfiguration(1, minTextSize, 1, TypedValue.COMPLEX_UNIT_PX);
                         oppname.setAutoSizeTextTypeUniformWithConfiguration(1, minTextSize, 1, TypedValue.COMPLEX_UNIT_PX);
                     }
                     setTickerAnimation(marq_txt);
-                    face.setRepeatCount(-1);
+                    face.setRepeatCount(LottieDrawable.INFINITE);
                     face.setRepeatMode(LottieDrawable.RESTART);
                     face.playAnimation();
                     fireworks.setAnimation(R.raw.fireworks2);
-                    fireworks.setRepeatCount(-1);
+                    fireworks.setRepeatCount(LottieDrawable.INFINITE);
                     fireworks.setRepeatMode(LottieDrawable.RESTART);
                     fireworks.playAnimation();
                     myname.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -122,7 +122,7 @@ public class SignInGoogleNewAccount extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         skip = (TextView) findViewById(R.id.skip_text);
         signInButton = (SignInButton) findViewById(R.id.sign_in_button);
-        signInButton.setColorScheme(0);
+        signInButton.setColorScheme(SignInButton.COLOR_DARK);
         signInButton.setSize(SignInButton.SIZE_WIDE);
         player = new MediaPlayers(SignInGoogleNewAccount.this);
         blackScreen = (ImageFilterView) findViewById(R.id.blackScreen);
