@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.transition.TransitionInflater;
-import android.transition.TransitionSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -390,8 +389,8 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                fakePlayers = Long.valueOf((Long)snapshot.child("fakePlayers").getValue()).intValue();
-                realOnline = Long.valueOf( snapshot.child("online").getChildrenCount()).intValue();
+                fakePlayers = ((Long) snapshot.child("fakePlayers").getValue()).intValue();
+                realOnline = (int) snapshot.child("online").getChildrenCount();
                 playerOnlineNum.setText(String.valueOf(fakePlayers+realOnline));
                 playersOnlineTxt.setVisibility(View.VISIBLE);
                 playerOnlineNum.setVisibility(View.VISIBLE);
@@ -641,7 +640,7 @@ public class MainMenu extends AppCompatActivity {
                         getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     FragmentViewProfile fragmentViewProfile = new FragmentViewProfile(MainMenu.this, UserDetails.currentAccount);
-                    fragmentViewProfile.setEnterTransition((TransitionSet) TransitionInflater.from(MainMenu.this).inflateTransition(R.transition.profile_transition));
+                    fragmentViewProfile.setEnterTransition(TransitionInflater.from(MainMenu.this).inflateTransition(R.transition.profile_transition));
                     getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, fragmentViewProfile).addToBackStack("DEV").commit();
                     blackScreen.setVisibility(View.VISIBLE);
                     buttons_active = false;
@@ -661,7 +660,7 @@ public class MainMenu extends AppCompatActivity {
                         getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     FragmentViewProfile fragmentViewProfile = new FragmentViewProfile(MainMenu.this, currFriendAcc);
-                    fragmentViewProfile.setEnterTransition((TransitionSet) TransitionInflater.from(MainMenu.this).inflateTransition(R.transition.profile_transition));
+                    fragmentViewProfile.setEnterTransition(TransitionInflater.from(MainMenu.this).inflateTransition(R.transition.profile_transition));
                     getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, fragmentViewProfile).addToBackStack("DEV").commit();
                     blackScreen.setVisibility(View.VISIBLE);
                     buttons_active = false;
@@ -1104,8 +1103,8 @@ public class MainMenu extends AppCompatActivity {
         playersOnlineListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                fakePlayers = Long.valueOf((Long)snapshot.child("fakePlayers").getValue()).intValue();
-                realOnline = Long.valueOf( snapshot.child("online").getChildrenCount()).intValue();
+                fakePlayers = ((Long) snapshot.child("fakePlayers").getValue()).intValue();
+                realOnline = (int) snapshot.child("online").getChildrenCount();
                 playerOnlineNum.setText(String.valueOf(fakePlayers+realOnline));
 
             }

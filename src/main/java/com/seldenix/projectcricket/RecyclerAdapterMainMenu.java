@@ -92,15 +92,16 @@ public class RecyclerAdapterMainMenu extends RecyclerView.Adapter<RecyclerAdapte
         public ViewHolder(View itemView){
             super(itemView);
 
-            // Each cast must match the view type declared for that id in item_mainmenu_team.
-            logo = (ImageFilterView) itemView.findViewById(R.id.logo);
-            ball = (ImageFilterView) itemView.findViewById(R.id.ball_img);
-            timeOutDuration = (ImageFilterView) itemView.findViewById(R.id.timeout_duration_img);
-            timeOutCount = (ImageFilterView) itemView.findViewById(R.id.timeout_count_img);
-            freeHitDuration = (ImageFilterView) itemView.findViewById(R.id.freehit_duration_img);
-            freeHitCount = (ImageFilterView) itemView.findViewById(R.id.freehit_count_img);
-            run = (TextView) itemView.findViewById(R.id.runs_img);
-            background_img = (ImageFilterView) itemView.findViewById(R.id.background_img);
+            // Each field's type must match the view type declared for that id in
+            // item_mainmenu_team.
+            logo = itemView.findViewById(R.id.logo);
+            ball = itemView.findViewById(R.id.ball_img);
+            timeOutDuration = itemView.findViewById(R.id.timeout_duration_img);
+            timeOutCount = itemView.findViewById(R.id.timeout_count_img);
+            freeHitDuration = itemView.findViewById(R.id.freehit_duration_img);
+            freeHitCount = itemView.findViewById(R.id.freehit_count_img);
+            run = itemView.findViewById(R.id.runs_img);
+            background_img = itemView.findViewById(R.id.background_img);
 
 
         }

@@ -120,14 +120,14 @@ public class SignInGoogleNewAccount extends AppCompatActivity {
         }
         // The same "MyPrefs" file the startup path reads the "KEY" entry from.
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        skip = (TextView) findViewById(R.id.skip_text);
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        skip = findViewById(R.id.skip_text);
+        signInButton = findViewById(R.id.sign_in_button);
         signInButton.setColorScheme(SignInButton.COLOR_DARK);
         signInButton.setSize(SignInButton.SIZE_WIDE);
         player = new MediaPlayers(SignInGoogleNewAccount.this);
-        blackScreen = (ImageFilterView) findViewById(R.id.blackScreen);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        errorTxt = (TextView) findViewById(R.id.error_txt);
+        blackScreen = findViewById(R.id.blackScreen);
+        progressBar = findViewById(R.id.progressBar);
+        errorTxt = findViewById(R.id.error_txt);
 
         // requestEmail is needed for account.getEmail() to return an address for the duplicate
         // check.
