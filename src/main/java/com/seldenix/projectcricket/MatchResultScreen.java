@@ -622,18 +622,12 @@ public class MatchResultScreen extends AppCompatActivity {
                 if(myname.getWidth()>0&&continue_btn.getWidth()>0) {
                     if (myRuns > oppRuns) {
                         player.playSound(R.raw.matchresult_happy);
-                        String myname2=UserDetails.currentAccount.username;
-                        String oppname2=oppName;
-                        int myrun2=myRuns;
-                        int opprun2=oppRuns;
-                        int mywick2=myWickets;
-                        int oppwick2=oppWickets;
                         int margin=myRuns-oppRuns;
                         String runordruns = "RUN";
                         if(myRuns-oppRuns>1)
                             runordruns="RUNS";
-                        marq_txt.setText(Html.fromHtml("<font color=" +nameColor+ ">"+myname2+"</font> <font color="+runColor+">( "+myrun2 +" / "+mywick2 +" )</font> DEFEATS <font color="+nameColor+">"+oppname2 +"</font> <font color="+runColor+">"
-                        +"( "+opprun2+" / "+oppwick2+" )</font>"+ " BY <font color="+marginColor+">" + margin+" "+runordruns + "</font>"));
+                        marq_txt.setText(Html.fromHtml("<font color=" +nameColor+ ">"+UserDetails.currentAccount.username+"</font> <font color="+runColor+">( "+myRuns +" / "+myWickets +" )</font> DEFEATS <font color="+nameColor+">"+oppName +"</font> <font color="+runColor+">"
+                        +"( "+oppRuns+" / "+oppWickets+" )</font>"+ " BY <font color="+marginColor+">" + margin+" "+runordruns + "</font>"));
                         result.setText("VICTORY");
                         if(rated_match) {
                             ad_txt.setText("DOUBLE THE REWARD");
@@ -651,20 +645,14 @@ public class MatchResultScreen extends AppCompatActivity {
 
                     } else if (myRuns < oppRuns) {
                         player.playSound(R.raw.matchresult_sad);
-                        String myname2=UserDetails.currentAccount.username;
-                        String oppname2=oppName;
-                        int myrun2=myRuns;
-                        int opprun2=oppRuns;
-                        int mywick2=myWickets;
-                        int oppwick2=oppWickets;
                         int margin=oppRuns-myRuns;
                         String runordruns = "RUN";
                         if(oppRuns-myRuns>1)
                             runordruns="RUNS";
-                        marq_txt.setText(Html.fromHtml("<font color="+nameColor+">"+oppname2
-                                + "</font> <font color="+runColor+">"+"( "+opprun2+" / "+oppwick2
-                                +" )" + "</font> DEFEATS <font color="+nameColor+">"+myname2
-                                +"</font> <font color="+runColor+">( "+myrun2+" / "+mywick2+" )</font>"
+                        marq_txt.setText(Html.fromHtml("<font color="+nameColor+">"+oppName
+                                + "</font> <font color="+runColor+">"+"( "+oppRuns+" / "+oppWickets
+                                +" )" + "</font> DEFEATS <font color="+nameColor+">"+UserDetails.currentAccount.username
+                                +"</font> <font color="+runColor+">( "+myRuns+" / "+myWickets+" )</font>"
                                  + " BY <font color="+marginColor+">"+margin+" "+runordruns +"</font>"));
                         result.setText("DEFEAT");
                         if(rated_match)
@@ -766,7 +754,7 @@ public class MatchResultScreen extends AppCompatActivity {
 
     }
     static String generateRematchKey(){
-        String mycode=new String();
+        String mycode="";
         for(int i=0;i<6;i++){
             mycode+="ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt((int)(Math.random()*26));
         }

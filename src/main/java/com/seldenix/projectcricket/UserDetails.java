@@ -73,8 +73,7 @@ public class UserDetails {
             int index = (int)(alpha_numerics.length() * Math.random());
             sb.append(alpha_numerics.charAt(index));
         }
-        String uniqueKey = sb.toString();
-        return uniqueKey;
+        return sb.toString();
     }
 
     /**
