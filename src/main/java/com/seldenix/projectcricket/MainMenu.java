@@ -85,8 +85,8 @@ public class MainMenu extends AppCompatActivity {
     TextView opp_name;
     ImageFilterView opp_nameBtn;
     ImageFilterView activeFriendCloseBtn;
-    TextView me_read_txtView;
-    TextView opp_read_txtView;
+    TextView me_ready_txtView;
+    TextView opp_ready_txtView;
     ImageFilterView blackScreen2;
     TextView waitingForOppText;
     public static final String MY_TEAM = "MYTEAM";
@@ -157,8 +157,8 @@ public class MainMenu extends AppCompatActivity {
             opp_nameBtn.setVisibility(View.INVISIBLE);
             opp_name.setVisibility(View.INVISIBLE);
             opp_img.setVisibility(View.INVISIBLE);
-            me_read_txtView.setVisibility(View.INVISIBLE);
-            opp_read_txtView.setVisibility(View.INVISIBLE);
+            me_ready_txtView.setVisibility(View.INVISIBLE);
+            opp_ready_txtView.setVisibility(View.INVISIBLE);
             activeFriendCloseBtn.setVisibility(View.INVISIBLE);
             blackScreen2.setVisibility(View.INVISIBLE);
             waitingForOppText.setVisibility(View.INVISIBLE);
@@ -319,8 +319,8 @@ public class MainMenu extends AppCompatActivity {
         opp_nameBtn = findViewById(R.id.opp_profilebtn);
         activeFriendCloseBtn = findViewById(R.id.active_friend_close_btn);
 
-        me_read_txtView = findViewById(R.id.me_ready_textview);
-        opp_read_txtView = findViewById(R.id.opp_ready_textview);
+        me_ready_txtView = findViewById(R.id.me_ready_textview);
+        opp_ready_txtView = findViewById(R.id.opp_ready_textview);
 
         blackScreen2 = findViewById(R.id.blackScreen2);
 
@@ -500,7 +500,7 @@ public class MainMenu extends AppCompatActivity {
                         // and go straight to the match.
                         if(opp_ready) {
                             myRef.child(curFriendRoomKey).child(UserDetails.uniqueKey).setValue("READY");
-                            me_read_txtView.setVisibility(View.VISIBLE);
+                            me_ready_txtView.setVisibility(View.VISIBLE);
                             playBtn.setCrossfade(0);
                             playBtnAnimation.cancel();
                             if (!MainMenu.this.isFinishing()) {
@@ -535,7 +535,7 @@ public class MainMenu extends AppCompatActivity {
                             // Wait for the opponent. The launch happens in gameRoomListener when
                             // their entry turns READY.
                             myRef.child(curFriendRoomKey).child(UserDetails.uniqueKey).setValue("READY");
-                            me_read_txtView.setVisibility(View.VISIBLE);
+                            me_ready_txtView.setVisibility(View.VISIBLE);
                             playBtn.setCrossfade(0);
                             playBtnAnimation.cancel();
                             if (!MainMenu.this.isFinishing()) {
@@ -554,7 +554,7 @@ public class MainMenu extends AppCompatActivity {
                         // treats as not ready.
                         myRef.child(curFriendRoomKey).child(UserDetails.uniqueKey).setValue(System.currentTimeMillis());
 
-                        me_read_txtView.setVisibility(View.INVISIBLE);
+                        me_ready_txtView.setVisibility(View.INVISIBLE);
                         // Takes the settings button's current crossfade so the restarted pulse
                         // does not jump from 0.
                         playBtn.setCrossfade(settingsBtn.getCrossfade());
@@ -815,8 +815,8 @@ public class MainMenu extends AppCompatActivity {
                 opp_name.setVisibility(View.INVISIBLE);
                 opp_img.setVisibility(View.INVISIBLE);
                 activeFriendCloseBtn.setVisibility(View.INVISIBLE);
-                me_read_txtView.setVisibility(View.INVISIBLE);
-                opp_read_txtView.setVisibility(View.INVISIBLE);
+                me_ready_txtView.setVisibility(View.INVISIBLE);
+                opp_ready_txtView.setVisibility(View.INVISIBLE);
                 curFriendRoomKey = null;
                 currFriendAcc = null;
             }
@@ -1016,7 +1016,7 @@ public class MainMenu extends AppCompatActivity {
                             if(!opp_ready && dataSnapshot.getValue().toString().equals("READY")) {
                                 Log.d("NEWRED", "onDataChange: ");
                                 opp_ready = true;
-                                opp_read_txtView.setVisibility(View.VISIBLE);
+                                opp_ready_txtView.setVisibility(View.VISIBLE);
                                 if (me_ready) {
                                     player.playSound(R.raw.click_sound);
 
@@ -1040,7 +1040,7 @@ public class MainMenu extends AppCompatActivity {
                             // clears the opponent's ready state.
                             if(opp_ready && !dataSnapshot.getValue().toString().equals("READY")){
                                 opp_ready = false;
-                                opp_read_txtView.setVisibility(View.INVISIBLE);
+                                opp_ready_txtView.setVisibility(View.INVISIBLE);
                             }
 
                         }
@@ -1060,8 +1060,8 @@ public class MainMenu extends AppCompatActivity {
                         opp_nameBtn.setVisibility(View.INVISIBLE);
                         opp_img.setVisibility(View.INVISIBLE);
                         activeFriendCloseBtn.setVisibility(View.INVISIBLE);
-                        me_read_txtView.setVisibility(View.INVISIBLE);
-                        opp_read_txtView.setVisibility(View.INVISIBLE);
+                        me_ready_txtView.setVisibility(View.INVISIBLE);
+                        opp_ready_txtView.setVisibility(View.INVISIBLE);
                         blackScreen2.setVisibility(View.INVISIBLE);
                         waitingForOppText.setVisibility(View.INVISIBLE);
                         codeTextTxt.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class MainMenu extends AppCompatActivity {
         ObjectAnimator oppNameAnim = ObjectAnimator.ofFloat(opp_name, "translationY", -500);
         ObjectAnimator oppNameBtnAnim = ObjectAnimator.ofFloat(opp_nameBtn, "translationY", -500);
         ObjectAnimator activeFriendCloseAnim = ObjectAnimator.ofFloat(activeFriendCloseBtn, "translationY", -500);
-        ObjectAnimator oppReadyAnim = ObjectAnimator.ofFloat(opp_read_txtView, "translationY", -500);
+        ObjectAnimator oppReadyAnim = ObjectAnimator.ofFloat(opp_ready_txtView, "translationY", -500);
         ObjectAnimator onlineNumAnim = ObjectAnimator.ofFloat(playerOnlineNum, "translationY", 500);
         ObjectAnimator onlineTxtAnim = ObjectAnimator.ofFloat(playersOnlineTxt,"translationY", 500);
 
@@ -1222,7 +1222,7 @@ public class MainMenu extends AppCompatActivity {
         ObjectAnimator oppNameAnim = ObjectAnimator.ofFloat(opp_name, "translationY", 0);
         ObjectAnimator oppNameBtnAnim = ObjectAnimator.ofFloat(opp_nameBtn, "translationY", 0);
         ObjectAnimator activeFriendCloseAnim = ObjectAnimator.ofFloat(activeFriendCloseBtn, "translationY", 0);
-        ObjectAnimator oppReadyAnim = ObjectAnimator.ofFloat(opp_read_txtView, "translationY", 0);
+        ObjectAnimator oppReadyAnim = ObjectAnimator.ofFloat(opp_ready_txtView, "translationY", 0);
         ObjectAnimator onlineNumAnim = ObjectAnimator.ofFloat(playerOnlineNum, "translationY", 0);
         ObjectAnimator onlineTxtAnim = ObjectAnimator.ofFloat(playersOnlineTxt,"translationY", 0);
 

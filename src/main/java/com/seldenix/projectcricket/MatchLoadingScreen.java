@@ -67,7 +67,7 @@ public class MatchLoadingScreen extends AppCompatActivity {
     /**
      * JUST_LAUNCHED starts at 1 and is cleared by the first onResume.
      */
-    int GAME_INIT_ON=0,JUST_LAUNCHED=1,GAME_ABOUT_TO_START=0;;
+    int GAME_INIT_ON=0,JUST_LAUNCHED=1,GAME_ABOUT_TO_START=0;
 
     ValueEventListener myTurnSetListener;
     ValueEventListener gameDataListener;
