@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
- * Jobs 3-5: creating a profile, the new account (skip or Google) and signing in to an existing one.
+ * Creating a profile, the new account (skip or Google) and signing in to an existing one.
  * NATIVE graphics: the window must be shown for the default image's blink animator to run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class CreateNewProfileTest {
         assertNull(UserDetails.userName);
     }
 
-    /** Issue 4: the Google account's email is kept, and a second account with it is refused. */
+    /** The Google account's email is kept, and a second account with it is refused. */
     @Test
     public void googleAccountKeepsItsEmailAndIsNotUsedTwice() {
         host.email = "rahul@example.com";

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 6, 7 and 10: the menu, the profile view and the friend room. NATIVE graphics for the avatars' pixels. */
+/** The menu, the profile view and the friend room. NATIVE graphics for the avatars' pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land")

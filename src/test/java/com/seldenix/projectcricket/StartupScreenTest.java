@@ -47,7 +47,7 @@ public class StartupScreenTest {
         server.stop();
     }
 
-    /** Issue 7 and the music (issue 5): the menu music plays during the start and stops for the tutorial. */
+    /** The tutorial and the music: the menu music plays during the start and stops for the tutorial. */
     @Test
     public void firstStartGoesToTutorial() {
         host.start(StartupScreen.class);
