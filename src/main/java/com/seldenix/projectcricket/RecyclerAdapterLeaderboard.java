@@ -69,12 +69,12 @@ public class RecyclerAdapterLeaderboard extends RecyclerView.Adapter<RecyclerAda
         public ViewHolder(View itemView){
             super(itemView);
 
-            // Each cast must match the view type declared for that id in item_leaderboard.
-            rank = (TextView) itemView.findViewById(R.id.leaderboard_rank);
-            avatar = (CircularImageView) itemView.findViewById(R.id.leaderboard_pic);
-            name = (TextView) itemView.findViewById(R.id.leaderboard_name);
-            trophyImg = (ImageFilterView) itemView.findViewById(R.id.leaderboard_trophy_img);
-            trophies = (TextView) itemView.findViewById(R.id.leaderboard_trophies);
+            // Each field's type must match the view type declared for that id in item_leaderboard.
+            rank = itemView.findViewById(R.id.leaderboard_rank);
+            avatar = itemView.findViewById(R.id.leaderboard_pic);
+            name = itemView.findViewById(R.id.leaderboard_name);
+            trophyImg = itemView.findViewById(R.id.leaderboard_trophy_img);
+            trophies = itemView.findViewById(R.id.leaderboard_trophies);
         }
 
     }
